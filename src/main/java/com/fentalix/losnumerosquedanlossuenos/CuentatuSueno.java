@@ -294,7 +294,7 @@ public class CuentatuSueno extends AllFunciones {
      */
     private void OpendbConn() {
         if(Conn==null) {
-            Conn=SQLiteDatabase.openDatabase(getString(R.string.dbPathcalc), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            Conn=SQLiteDatabase.openDatabase(getDatabasePath("suenos.db").getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
         }
     }
 

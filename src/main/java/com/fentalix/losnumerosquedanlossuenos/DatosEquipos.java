@@ -225,7 +225,7 @@ public class DatosEquipos {
         return settings.getInt("modprin",1);
     }
     public String getUrl() {
-        return "https://app-host.example/loterias/";
+        return settings.getString("url", "https://app-host.example/loterias/");
     }
 
     public String getUrlA() { return "https://lotteryplus.net/"; }

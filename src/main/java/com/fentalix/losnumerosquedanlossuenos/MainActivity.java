@@ -412,7 +412,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         // A connection is opened only when none is held, so repeated calls keep a single
         // connection.
         if (Conn == null)
-            Conn = SQLiteDatabase.openDatabase(getString(R.string.dbPathcalc), null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            Conn = SQLiteDatabase.openDatabase(getDatabasePath("suenos.db").getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
     }
 
     @Override
@@ -422,14 +422,14 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
     }
 
     private void CrearDB() {
-        File file = new File(getString(R.string.dbPathcalc));
+        File file = new File(getDatabasePath("suenos.db").getPath());
         if (file.exists()) {
             OpendbConn();
         } else {
 
             Toast.makeText(getApplication(),"Hola! Bienvenid@\nEspera un momento mientras configuracion la aplicacion " , Toast.LENGTH_SHORT).show();
             // Conn is set here, so the OpendbConn call that follows keeps this connection and does
-            // not open the dbPathcalc path.
+            // not open the file again.
             Conn = this.openOrCreateDatabase("suenos.db", Context.MODE_PRIVATE, null);
             Conn.execSQL("CREATE TABLE SUENOS (ID INT,SUENO TEXT, NUMERO INT);");
             OpendbConn();
