@@ -153,6 +153,7 @@ public class CuentatuSueno extends AllFunciones {
                                                              map.put("p1", "" + miCursor.getString(0));
                                                              map.put("p2", modfecha.isMenor(miCursor.getInt(1)));
                                                              row.add(map);
+                                                             desc += miCursor.getString(0) + ",";
                                                          }
                                                      }
                                                  }
