@@ -1,0 +1,114 @@
+package com.fentalix.losnumerosquedanlossuenos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
+
+import servidor.SuenoServer;
+
+/** Each test gets the server stand-in on a free loopback port, with a copy of the shipped dreams. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConServidor {
+    Path data;
+    SuenoServer server;
+
+    @Before
+    public void iniciarServidor() throws IOException {
+        data = Files.createTempFile("suenos", ".txt");
+        Files.copy(Paths.get("stubs/server/suenos.txt"), data, StandardCopyOption.REPLACE_EXISTING);
+        server = new SuenoServer(data, 0);
+        apuntarA(server.getUrl());
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @After
+    public void pararServidor() {
+        server.stop();
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences perfil() {
+        return app().getSharedPreferences("perfil", 0);
+    }
+
+    static void apuntarA(String url) {
+        perfil().edit().putString("url", url).commit();
+    }
+
+    void agregar(String linea) throws IOException {
+        Files.write(data, (linea + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+    }
+
+    int suenosEnServidor() throws IOException {
+        return Files.readAllLines(data).size();
+    }
+
+    /** Launches the main screen and lets its first download finish. */
+    static MainActivity iniciar() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar();
+        return main;
+    }
+
+    /** Runs the main looper until no progress dialog shows (the download runs on its own thread). */
+    static void esperar() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (!(dialog instanceof ProgressDialog) || !dialog.isShowing()) return;
+            Thread.sleep(50);
+        }
+    }
+
+    static void buscar(MainActivity main, String texto) throws InterruptedException {
+        main.edtAutoComplete.setText(texto);
+        main.btnBuscArt.performClick();
+        esperar();
+    }
+
+    /** Answers SI in the dialog that shows now. */
+    static void pulsarSi() throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar();
+    }
+
+    /** The message of the dialog that shows now. */
+    static String mensaje() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    static int contar(MainActivity main, String sql) {
+        try (Cursor c = main.Conn.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+}
