@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Run by the pom at generate-sources, after the AARs are copied to target/aars:
-# unpacks each AAR, puts the classes of its classes.jar into target/classes (those of the
-# androidx.test AARs that Robolectric brings into target/test-classes), and compiles the app's resources
-# with those of the AARs into R classes (target/generated-sources/r) and a resource package
+# Run by the pom at generate-sources, after the AARs are copied to target/aars: unpacks each
+# AAR, puts the classes of its classes.jar into target/classes (those of the androidx.test AARs
+# that Robolectric brings into target/test-classes), and compiles the app's resources with those
+# of the AARs into R classes (target/generated-sources/r) and a resource package
 # (target/suenos.ap_) that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
