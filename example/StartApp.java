@@ -5,13 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentalix.losnumerosquedanlossuenos.ConServidor;
 import com.fentalix.losnumerosquedanlossuenos.CuentatuSueno;
 import com.fentalix.losnumerosquedanlossuenos.MainActivity;
 import com.fentalix.losnumerosquedanlossuenos.R;
@@ -44,11 +43,11 @@ public class StartApp {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitForDownload();
+            ConServidor.esperar();
             TextView field = main.findViewById(R.id.edtAutoComplete);
             field.setText(System.getProperty("sueno", ""));
             main.findViewById(R.id.btnBuscArt).performClick();
-            waitForDownload();
+            ConServidor.esperar();
 
             Intent next = shadowOf(main).getNextStartedActivity();
             if (next != null) {
@@ -58,38 +57,16 @@ public class StartApp {
             } else {
                 System.out.println("Número: " + ((TextView) main.findViewById(R.id.tvNumber)).getText());
             }
-            printDialog();
+            // The dialog that shows: the rows of CuentatuSueno's result list, or a message.
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println(dialog.findViewById(R.id.listview) != null ? ConServidor.filas() : ConServidor.mensaje());
+            }
             for (Map<String, String> report : server.getReports()) {
                 System.out.println("Reported to the server: " + report.get("p"));
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** Lets the app's download run on its own thread until its progress dialog closes. */
-    private static void waitForDownload() throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!(dialog instanceof ProgressDialog) || !dialog.isShowing()) return;
-            Thread.sleep(50);
-        }
-    }
-
-    /** Prints the dialog that is showing: a message, or the rows of a result list. */
-    private static void printDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return;
-        ListView list = dialog.findViewById(R.id.listview);
-        if (list != null) {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
-                System.out.println(row.get("p1") + " " + row.get("p2"));
-            }
-        } else {
-            TextView message = dialog.findViewById(android.R.id.message);
-            System.out.println(message.getText());
         }
     }
 }

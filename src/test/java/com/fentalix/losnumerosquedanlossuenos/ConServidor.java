@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,6 +29,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import servidor.SuenoServer;
 
@@ -78,7 +83,7 @@ public abstract class ConServidor {
     }
 
     /** Runs the main looper until no progress dialog shows (the download runs on its own thread). */
-    static void esperar() throws InterruptedException {
+    public static void esperar() throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -100,9 +105,21 @@ public abstract class ConServidor {
     }
 
     /** The message of the dialog that shows now. */
-    static String mensaje() {
+    public static String mensaje() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** The rows of the result list that shows now, as "name number". */
+    public static List<String> filas() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListAdapter adapter = ((ListView) dialog.findViewById(R.id.listview)).getAdapter();
+        List<String> filas = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Map<?, ?> fila = (Map<?, ?>) adapter.getItem(i);
+            filas.add(fila.get("p1") + " " + fila.get("p2"));
+        }
+        return filas;
     }
 
     static int contar(MainActivity main, String sql) {

@@ -4,37 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class CuentatuSuenoTest extends ConServidor {
 
     private static CuentatuSueno abrir(Intent intent) throws InterruptedException {
         iniciar();
         return Robolectric.buildActivity(CuentatuSueno.class, intent).setup().get();
-    }
-
-    /** The rows of the result list that shows now, as "name number". */
-    private static List<String> filas() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListAdapter adapter = ((ListView) dialog.findViewById(R.id.listview)).getAdapter();
-        List<String> filas = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Map<?, ?> fila = (Map<?, ?>) adapter.getItem(i);
-            filas.add(fila.get("p1") + " " + fila.get("p2"));
-        }
-        return filas;
     }
 
     private static void enviar(CuentatuSueno cuento, String texto) {
