@@ -41,6 +41,7 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("perfil", 0).edit().putString("url", server.getUrl()).commit();
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+            ConServidor.contarTareas();
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ConServidor.esperar();

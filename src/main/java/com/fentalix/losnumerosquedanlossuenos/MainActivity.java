@@ -538,77 +538,87 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         btnBuscArt.setEnabled(true);
     }
 
-    private void suenoenc(String ix){
-        boolean bx=false;
+    private void suenoenc(final String ix){
         SharedPreferences prefs = this.getSharedPreferences(
                 "perfil", Context.MODE_PRIVATE);
-        String url = datosEqp.getUrl() + "setsuenoenc.php?p=" + datosEqp.getIdEqp() + ";" + "SUENO NO ENCONTRADO " + getString(R.string.version) + ": " + ix + ";" + modfecha.getFecActIng() + ";" + modfecha.getHora() + "&c=" + prefs.getString("nomb", "Usuari@");
-        Transporte t = new Transporte();
-        String resp = t.enviar(modfecha.getStrUrl(url));
-        int numdb;
-
-        // Every row is counted so the local total can be compared with the number the server
-        // returns.
-        Cursor c =  Conn.rawQuery("SELECT ID FROM  SUENOS  ", null);
-        if (c != null){
-            numdb=c.getCount();
-            c.moveToFirst();
-        }
-        else numdb=0;
-        c.deactivate();
-        c.close();
-
-        // the server holds more dreams than the local database: resync
-        if( modfecha.getTextIntVal(resp)>numdb) {
-            new askBuscaSueno().execute();
-        }else {
-
-            Cursor lc = null;
-            String xsue="";
-            List<String> likeArgs = new ArrayList<>();
-            // Input with spaces becomes one LIKE term per word, joined by OR. For example, "perro
-            // negro" gives "SUENO LIKE ? OR SUENO LIKE ?" with "%perro" and "%negro". The pattern
-            // has a wildcard only in front, so it matches names ending in the word. Two spaces in
-            // a row produce an empty word, whose "%" pattern matches every row.
-            boolean x1 = ix.trim().indexOf(" ") > -1;
-            String[] x;
-            if (x1){
-                x = ix.trim().split(" ");
-                for (int i = 0; i < x.length; i++) {
-                    if(xsue.equals("")) xsue += " SUENO LIKE ? ";
-                    else xsue += " OR SUENO LIKE ? ";
-                    likeArgs.add("%" + x[i].trim());
-                }
-            }else {
-                xsue += " SUENO LIKE ? ";
-                likeArgs.add("%" + ix.trim());
+        final String url = datosEqp.getUrl() + "setsuenoenc.php?p=" + datosEqp.getIdEqp() + ";" + "SUENO NO ENCONTRADO " + getString(R.string.version) + ": " + ix + ";" + modfecha.getFecActIng() + ";" + modfecha.getHora() + "&c=" + prefs.getString("nomb", "Usuari@");
+        // The report is sent off the main thread; the rest runs on it once the server answers.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... unused) {
+                Transporte t = new Transporte();
+                return t.enviar(modfecha.getStrUrl(url));
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_singlechoice);
-            lc = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE    "+ xsue +" COLLATE NOCASE", likeArgs.toArray(new String[0]));
-            if (lc != null) {
-                if (lc.moveToFirst()) {
-                    bx=true;
-                    while (!lc.isAfterLast()) {
-                        String sue = lc.getString(0);
-                        adapter.add(sue);
-                        lc.moveToNext();
+            @Override
+            protected void onPostExecute(String resp) {
+                boolean bx=false;
+                int numdb;
+
+                // Every row is counted so the local total can be compared with the number the server
+                // returns.
+                Cursor c =  Conn.rawQuery("SELECT ID FROM  SUENOS  ", null);
+                if (c != null){
+                    numdb=c.getCount();
+                    c.moveToFirst();
+                }
+                else numdb=0;
+                c.deactivate();
+                c.close();
+
+                // the server holds more dreams than the local database: resync
+                if( modfecha.getTextIntVal(resp)>numdb) {
+                    new askBuscaSueno().execute();
+                }else {
+
+                    Cursor lc = null;
+                    String xsue="";
+                    List<String> likeArgs = new ArrayList<>();
+                    // Input with spaces becomes one LIKE term per word, joined by OR. For example, "perro
+                    // negro" gives "SUENO LIKE ? OR SUENO LIKE ?" with "%perro" and "%negro". The pattern
+                    // has a wildcard only in front, so it matches names ending in the word. Two spaces in
+                    // a row produce an empty word, whose "%" pattern matches every row.
+                    boolean x1 = ix.trim().indexOf(" ") > -1;
+                    String[] x;
+                    if (x1){
+                        x = ix.trim().split(" ");
+                        for (int i = 0; i < x.length; i++) {
+                            if(xsue.equals("")) xsue += " SUENO LIKE ? ";
+                            else xsue += " OR SUENO LIKE ? ";
+                            likeArgs.add("%" + x[i].trim());
+                        }
+                    }else {
+                        xsue += " SUENO LIKE ? ";
+                        likeArgs.add("%" + ix.trim());
                     }
+
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.select_dialog_singlechoice);
+                    lc = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE    "+ xsue +" COLLATE NOCASE", likeArgs.toArray(new String[0]));
+                    if (lc != null) {
+                        if (lc.moveToFirst()) {
+                            bx=true;
+                            while (!lc.isAfterLast()) {
+                                String sue = lc.getString(0);
+                                adapter.add(sue);
+                                lc.moveToNext();
+                            }
+                        }
+                    }
+                    lc.deactivate();
+                    lc.close();
+                    // opc is set before showInterstitial because the ads close listener registered in
+                    // onStart reads it. A value of -1 finishes the activity, and any other value goes to
+                    // NoEnc.
+                    opc=1;
+                    if(bx==true)
+                    {
+                        if(!showInterstitial())  NoEnc();
+                    }else
+                    if(!showInterstitial())  NoEnc();
+
                 }
             }
-            lc.deactivate();
-            lc.close();
-            // opc is set before showInterstitial because the ads close listener registered in
-            // onStart reads it. A value of -1 finishes the activity, and any other value goes to
-            // NoEnc.
-            opc=1;
-            if(bx==true)
-            {
-                if(!showInterstitial())  NoEnc();
-            }else
-            if(!showInterstitial())  NoEnc();
-
-        }
+        }.execute();
     }
 
     public class askBuscaSueno extends AsyncTask<Void, Void, Void> {

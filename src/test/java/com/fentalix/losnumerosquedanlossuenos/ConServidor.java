@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -32,12 +32,14 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import servidor.SuenoServer;
 
 /** Each test gets the server stand-in on a free loopback port, with a copy of the shipped dreams. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConServidor {
+    static final AtomicInteger tareas = new AtomicInteger();
     Path data;
     SuenoServer server;
 
@@ -48,6 +50,7 @@ public abstract class ConServidor {
         server = new SuenoServer(data, 0);
         apuntarA(server.getUrl());
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        contarTareas();
     }
 
     @After
@@ -82,12 +85,26 @@ public abstract class ConServidor {
         return main;
     }
 
-    /** Runs the main looper until no progress dialog shows (the download runs on its own thread). */
+    /** Runs each AsyncTask on a thread of its own, counted in tareas, so that esperar can wait for it. */
+    public static void contarTareas() {
+        ShadowPausedAsyncTask.overrideExecutor(tarea -> {
+            tareas.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    tarea.run();
+                } finally {
+                    tareas.decrementAndGet();
+                }
+            }).start();
+        });
+    }
+
+    /** Runs the main looper until no AsyncTask is left (downloads and reports run on their own threads). */
     public static void esperar() throws InterruptedException {
         for (int i = 0; i < 600; i++) {
+            boolean libres = tareas.get() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (!(dialog instanceof ProgressDialog) || !dialog.isShowing()) return;
+            if (libres && tareas.get() == 0) return;
             Thread.sleep(50);
         }
     }

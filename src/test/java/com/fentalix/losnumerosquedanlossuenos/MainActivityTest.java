@@ -115,7 +115,11 @@ public class MainActivityTest extends ConServidor {
     @Test
     public void unSuenoQueNadieTieneSeReportaYAbreCuentatuSueno() throws Exception {
         MainActivity main = iniciar();
-        buscar(main, "sirena y perro");
+        main.edtAutoComplete.setText("sirena y perro");
+        main.btnBuscArt.performClick();
+        // The report goes out off the main thread, so nothing has moved on when the click returns.
+        assertNull(shadowOf(main).getNextStartedActivity());
+        esperar();
 
         Map<String, String> reporte = server.getReports().get(0);
         assertTrue(reporte.get("p").startsWith("A1B2C3D4E5F60718;SUENO NO ENCONTRADO 1.0: sirena y perro;"));
