@@ -140,8 +140,9 @@ public class CuentatuSueno extends AllFunciones {
                                                  modfecha.Log("SQL: " + "SELECT SUENO, NUMERO FROM SUENOS WHERE SUENO='" + arreglo[l] + "' ", CuentatuSueno.this);
                                                  // The word is bound as a parameter. NOCASE in SQLite
                                                  // folds only ASCII letters, so "Perro" matches
-                                                 // "perro" but accented letters must match exactly.
-                                                 miCursor = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE  SUENO  = ?  COLLATE NOCASE ", new String[]{arreglo[l]});
+                                                 // "perro"; limpiar strips the accents that stored
+                                                 // names lost.
+                                                 miCursor = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE  SUENO  = ?  COLLATE NOCASE ", new String[]{MainActivity.limpiar(arreglo[l])});
                                                  if (miCursor != null) {
                                                      // Only the first matching row of each word is used.
                                                      if (miCursor.moveToFirst()) {

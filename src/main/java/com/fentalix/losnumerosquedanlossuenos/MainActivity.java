@@ -516,9 +516,8 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         xNum=-1;
         Cursor c;
         // The match is exact and case-insensitive, and only the first row is used. Stored names
-        // have had á, é, í, ó and ú replaced, and NOCASE folds ASCII case only, so typed text with
-        // those accents finds no row.
-        c = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE SUENO=?  COLLATE NOCASE", new String[]{edtAutoComplete.getText().toString()});
+        // have had á, é, í, ó and ú replaced, so the typed text goes through the same limpiar.
+        c = Conn.rawQuery("SELECT SUENO, NUMERO FROM SUENOS WHERE SUENO=?  COLLATE NOCASE", new String[]{limpiar(edtAutoComplete.getText().toString())});
         if (c != null) {
             if (c.moveToFirst()) {
                 xSue = c.getString(0);
@@ -775,7 +774,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
     /**
      * This applies the same vowel mapping as replacedbchar, but to a Java string.
      */
-    String limpiar(String t1) {
+    static String limpiar(String t1) {
         t1=t1.replace("á","a");
         t1=t1.replace("é","e");
         t1=t1.replace("í","i");

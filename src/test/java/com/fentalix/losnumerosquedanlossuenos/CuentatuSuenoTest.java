@@ -27,8 +27,8 @@ public class CuentatuSuenoTest extends ConServidor {
     @Test
     public void cuentaUnSuenoYListaCadaNumeroUnaVez() throws Exception {
         CuentatuSueno cuento = abrir(null);
-        enviar(cuento, "Soñé con el mar, un perro; otro perro y un GATO");
-        assertEquals(List.of("mar 20", "perro 12", "gato 07"), filas());
+        enviar(cuento, "Soñé con el mar, un perro; otro perro, un pájaro y un GATO");
+        assertEquals(List.of("mar 20", "perro 12", "pajaro 03", "gato 07"), filas());
 
         enviar(cuento, "volaba sobre las nubes");
         assertEquals("Lo sentimos no encontramos numeros relacionados con tu sueño", mensaje());

@@ -86,6 +86,8 @@ public class MainActivityTest extends ConServidor {
         MainActivity main = iniciar();
         buscar(main, "PERRO");
         assertEquals("12", main.tvNumber.getText().toString());
+        buscar(main, "pájaro");
+        assertEquals("03", main.tvNumber.getText().toString());
         assertEquals(R.drawable.ic_cloud, shadowOf(main.imvCloud.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, main.btnCompartir.getVisibility());
 
