@@ -57,8 +57,7 @@ public class ModFecha {
     }
 
     String getHora() {
-        // This is the only method that refreshes c1. The getFecAct methods otherwise report the
-        // moment of construction or of the last getHora call.
+        // Each method that reads c1 first sets it to the current moment.
         c1 = Calendar.getInstance();
         hora = stfHora.format(c1.getTime());
         return hora;
@@ -66,25 +65,28 @@ public class ModFecha {
 
     // Fecha Actual
     String getFecActEsp() {
+        c1 = Calendar.getInstance();
         fecEsp = sdfEsp.format(c1.getTime());
         return fecEsp;
     }
 
     String getFecActIng() {
+        c1 = Calendar.getInstance();
         fecIng = sdfIng.format(c1.getTime());
         return fecIng;
     }
 
     // Fecha Actual + 15 dias
     String getFec15Ing() {
-        // add() mutates c1. Each call moves it another 15 days, and later getFecAct calls return
-        // the shifted date.
+        // c1 starts from the current moment, so each call gives today plus 15 days.
+        c1 = Calendar.getInstance();
         c1.add(Calendar.DATE ,15);
         fecIng = sdfIng.format(c1.getTime());
         return fecIng;
     }
 
     String getFec15Esp() {
+        c1 = Calendar.getInstance();
         c1.add(Calendar.DATE,15);
         fecEsp = sdfEsp.format(c1.getTime());
         return fecEsp;
