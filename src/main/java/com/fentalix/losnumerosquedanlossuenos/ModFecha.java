@@ -10,9 +10,11 @@ import android.text.Spanned;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * SimpleDateFormat is not thread-safe, so one instance of this class should not be used from
@@ -24,7 +26,7 @@ public class ModFecha {
     SimpleDateFormat stfHora = new SimpleDateFormat("HH:mm:ss");
     DecimalFormat dfEnt = new DecimalFormat("#,###,###,###");
     DecimalFormat dfDec = new DecimalFormat("#,###,###,##0.00");
-    DecimalFormat dfDecSinCom = new DecimalFormat("0.00");
+    DecimalFormat dfDecSinCom = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private DecimalFormat dfEntSinCom = new DecimalFormat("#####");
     private String fecIng = "";
     private String fecEsp = "";
