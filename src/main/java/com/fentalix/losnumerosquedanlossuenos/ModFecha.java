@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
@@ -168,7 +169,7 @@ public class ModFecha {
         return  Html.fromHtml("<font color='#" + "FFFFFF" + "'>" + texto + "</font>");
     }
     public Spanned getHtmItemColor(String[] texto){
-        return  Html.fromHtml("<font color='#" + "FF9800" + "'>" + texto + "</font>");
+        return  Html.fromHtml("<font color='#" + "FF9800" + "'>" + TextUtils.join(", ", texto) + "</font>");
     }
 
     public Spanned getHtmlText(String texto){
