@@ -37,12 +37,13 @@ public class ModFecha {
     private String decimal;
     Calendar c1 = Calendar.getInstance();
     String getFecEsp(String fecIng) {
-        // On null, empty or unparseable input, this returns the last value this instance produced,
-        // which starts as "". Input is yyyy-MM-dd and output is dd/MM/yyyy.
+        // On null or empty input, this returns the last value this instance produced, which
+        // starts as ""; unparseable input gives "". Input is yyyy-MM-dd and output is dd/MM/yyyy.
         if (!(fecIng == null) && !fecIng.equals("")) {
             try {
                 fecEsp = sdfEsp.format(sdfIng.parse(fecIng));
             } catch (ParseException e) {
+                fecEsp = "";
                 e.printStackTrace();
             }
         }
@@ -53,6 +54,7 @@ public class ModFecha {
             try {
                 fecIng = sdfIng.format(sdfEsp.parse(fecEsp));
             } catch (ParseException e) {
+                fecIng = "";
                 e.printStackTrace();
             }
         }
