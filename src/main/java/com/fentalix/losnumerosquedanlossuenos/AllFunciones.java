@@ -190,7 +190,7 @@ public class AllFunciones extends AppCompatActivity {
             return true;
         } catch (Exception e) {}
         if(toWebAddress.startsWith("http://"))
-            startOpenWebPage(toWebAddress.replace("http://","https://"));
+            return startOpenWebPage(toWebAddress.replace("http://","https://"));
         return false;
     }
 

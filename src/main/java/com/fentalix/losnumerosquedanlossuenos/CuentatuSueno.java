@@ -367,7 +367,7 @@ public class CuentatuSueno extends AllFunciones {
             return true;
         } catch (Exception e) {}
         if(toWebAddress.startsWith("http://"))
-            startOpenWebPage(toWebAddress.replace("http://","https://"));
+            return startOpenWebPage(toWebAddress.replace("http://","https://"));
         return false;
     }
 
