@@ -300,6 +300,14 @@ public class CuentatuSueno extends AllFunciones {
         }
     }
 
+    /**
+     * Closes this class's own connection, which the inherited method does not see.
+     */
+    @Override
+    void ClosedbConn() {
+        if (Conn != null) Conn.close();
+    }
+
     private void ProximaActivity(Class clase){
         goClass = clase;
     }

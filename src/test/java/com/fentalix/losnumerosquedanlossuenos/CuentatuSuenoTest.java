@@ -1,6 +1,7 @@
 package com.fentalix.losnumerosquedanlossuenos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class CuentatuSuenoTest extends ConServidor {
         cuento.btnVolver.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(cuento).getNextStartedActivity().getComponent().getClassName());
         assertTrue(cuento.isFinishing());
+        assertFalse(cuento.Conn.isOpen());
 
         CuentatuSueno otro = Robolectric.buildActivity(CuentatuSueno.class).setup().get();
         otro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
