@@ -57,8 +57,8 @@ public class Transporte {
             e.printStackTrace();
         }
         StringBuilder result = new StringBuilder();
-        // Only a 200 response reads the body. Any other status yields "". Body lines are joined
-        // with "\n" and the result is trimmed.
+        // Only a 200 response reads the body. Any other status, or a read that fails part way,
+        // yields "". Body lines are joined with "\n" and the result is trimmed.
         if (statusHttp == HttpURLConnection.HTTP_OK) {
             try {
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -71,10 +71,11 @@ public class Transporte {
                     result.append(line).append("\n");
                 }
             } catch (IOException e) {
+                result.setLength(0);
                 e.printStackTrace();
             }
-            connection.disconnect();
         }
+        connection.disconnect();
         return (result.toString().trim());
     }
     public void setSesponse(String re) {
