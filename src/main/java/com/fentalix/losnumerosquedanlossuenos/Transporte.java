@@ -86,7 +86,7 @@ public class Transporte {
             // A "|" at position 0 does not count, so "|x" falls into the error branch. temp is
             // kept for getIdRec and getIdPag.
             if (re.indexOf("|") > 0) {
-                temp = re.split("\\|");
+                temp = re.split("\\|", -1);
                 resp = temp[0];
                 msg = temp[1];
             } else {
