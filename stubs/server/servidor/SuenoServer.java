@@ -68,6 +68,8 @@ public class SuenoServer {
         Map<String, String> values = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw == null) return values;
+        // The request line is read as ISO-8859-1; the app sends its query's text as UTF-8.
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
