@@ -551,6 +551,8 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
 
             @Override
             protected void onPostExecute(String resp) {
+                // A screen left while the report was out has closed its connection.
+                if (isFinishing()) return;
                 boolean bx=false;
                 int numdb;
 

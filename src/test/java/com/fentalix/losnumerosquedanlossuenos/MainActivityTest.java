@@ -129,6 +129,14 @@ public class MainActivityTest extends ConServidor {
         assertEquals(CuentatuSueno.class.getName(), siguiente.getComponent().getClassName());
         assertEquals("sirena y perro", siguiente.getStringExtra("i"));
         assertTrue(main.isFinishing());
+
+        // Leaving while the report is out drops its answer.
+        MainActivity otra = iniciar();
+        otra.edtAutoComplete.setText("sirena");
+        otra.btnBuscArt.performClick();
+        otra.btnVolver.performClick();
+        esperar();
+        assertNull(shadowOf(otra).getNextStartedActivity());
     }
 
     @Test
