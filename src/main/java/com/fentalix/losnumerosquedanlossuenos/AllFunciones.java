@@ -108,7 +108,7 @@ public class AllFunciones extends AppCompatActivity {
      * customURL is used as a package name, both to launch the app and as the Play Store id. The
      * dialog cannot be cancelled, so the user has to pick SI or NO.
      */
-    void lauchApp(String nameApp, final String customURL){
+    void launchApp(String nameApp, final String customURL){
         if(appInstalledOrNot(customURL)){
             Intent intent = getPackageManager().getLaunchIntentForPackage(customURL);
             startActivity(intent);

@@ -79,7 +79,7 @@ public class CuentatuSueno extends AllFunciones {
 
                                              if (edtMensaje.getText().toString().equals("")) {
                                                  final androidx.appcompat.app.AlertDialog.Builder alerta_Aviso = new androidx.appcompat.app.AlertDialog.Builder(CuentatuSueno.this);
-                                                 alerta_Aviso.setTitle(modfecha.getHtmlTileColor("Numeros que dan tu Sueño"))
+                                                 alerta_Aviso.setTitle(modfecha.getHtmlTitleColor("Numeros que dan tu Sueño"))
                                                          .setIcon(android.R.drawable.ic_dialog_info)
                                                          .setMessage(modfecha.getHtmlText("Escriba lo que paso en el sueño"))
                                                          .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {
@@ -164,7 +164,7 @@ public class CuentatuSueno extends AllFunciones {
                                              modfecha.Log("Salida: " + salida, CuentatuSueno.this);
                                              if (salida.equals("")) {
                                                  final androidx.appcompat.app.AlertDialog.Builder alerta_Aviso = new androidx.appcompat.app.AlertDialog.Builder(CuentatuSueno.this);
-                                                 alerta_Aviso.setTitle(modfecha.getHtmlTileColor("Numeros que dan tu Sueño"))
+                                                 alerta_Aviso.setTitle(modfecha.getHtmlTitleColor("Numeros que dan tu Sueño"))
                                                          .setIcon(android.R.drawable.ic_dialog_info)
                                                          .setMessage(modfecha.getHtmlText("Lo sentimos no encontramos numeros relacionados con tu sueño"))
                                                          .setNegativeButton("Cerrar", new DialogInterface.OnClickListener() {

@@ -125,7 +125,7 @@ public class DatosEquipos {
         // The dialog is created rather than shown directly so its window background can be set
         // before show().
         final AlertDialog alertDialog = new android.app.AlertDialog
-                .Builder(this.cxt).setTitle(getHtmlTileColor(
+                .Builder(this.cxt).setTitle(getHtmlTitleColor(
                         cxt.getResources().getString(R.string.app_name)))
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(getHtmlText(mensaje))
@@ -143,7 +143,7 @@ public class DatosEquipos {
         textMessage.setTextColor(Color.GREEN);
     }
 
-    public Spanned getHtmlTileColor(String texto) {
+    public Spanned getHtmlTitleColor(String texto) {
         // texto is inserted into the markup as is, so any tags inside it are rendered rather than
         // shown literally.
         return Html.fromHtml("<font color='#FFFFFF'>" + texto + "</font>");

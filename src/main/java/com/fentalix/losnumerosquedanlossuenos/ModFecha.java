@@ -142,7 +142,7 @@ public class ModFecha {
 
     void ShowMsg(String mensaje, Context context) {
         AlertDialog alertDialog = new android.app.AlertDialog
-                .Builder(context).setTitle(getHtmlTileColor("Info"))
+                .Builder(context).setTitle(getHtmlTitleColor("Info"))
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(getHtmlText(mensaje))
                 .setPositiveButton(("OK"), new DialogInterface.OnClickListener() {
@@ -161,7 +161,7 @@ public class ModFecha {
         // through unchanged.
         return value.replace(" ","%20").replaceAll("[\n\r]","");
     }
-    public Spanned getHtmlTileColor(String texto){
+    public Spanned getHtmlTitleColor(String texto){
         return  Html.fromHtml("<font color='#" + "FFFFFF" + "'>" + texto + "</font>");
     }
     public Spanned getHtmlPosColor(String texto){

@@ -13,7 +13,7 @@ public class ServerResponses extends Transporte {
     public ServerResponses(String respComp, Context cxt) {
         this.respComp = respComp;
         this.cxt = cxt;
-        setSesponse(respComp);
+        setResponse(respComp);
     }
 
     /**

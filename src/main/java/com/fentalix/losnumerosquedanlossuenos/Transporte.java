@@ -78,7 +78,7 @@ public class Transporte {
         connection.disconnect();
         return (result.toString().trim());
     }
-    public void setSesponse(String re) {
+    public void setResponse(String re) {
         if (re.equals("OK")) {
             resp = "OK";
             msg = "BN";
