@@ -100,8 +100,8 @@ public class AllFunciones extends AppCompatActivity {
      * having run.
      */
     private void define(){
-        adView = (AdView) findViewById(R.id.adView);
-        adView1 = (AdView) findViewById(R.id.adView1);
+        adView = findViewById(R.id.adView);
+        adView1 = findViewById(R.id.adView1);
     }
 
     /**

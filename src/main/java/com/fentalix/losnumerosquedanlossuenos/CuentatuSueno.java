@@ -65,13 +65,13 @@ public class CuentatuSueno extends AllFunciones {
         modfecha=new ModFecha();
         OpendbConn();
 
-        tvname = (TextView) findViewById(R.id.tvname);
-        lybtnControl = (LinearLayout)findViewById(R.id.lybtnControl);
-        lyContent = (LinearLayout)findViewById(R.id.lyContent);
-        edtMensaje = (EditText)findViewById(R.id.edtMensaje);
-        btnEnviar = (Button) findViewById(R.id.btnEnviar);
-        btnLimp = (Button) findViewById(R.id.btnLimp);
-        btnVolver = (Button) findViewById(R.id.btnVolver);
+        tvname = findViewById(R.id.tvname);
+        lybtnControl = findViewById(R.id.lybtnControl);
+        lyContent = findViewById(R.id.lyContent);
+        edtMensaje = findViewById(R.id.edtMensaje);
+        btnEnviar = findViewById(R.id.btnEnviar);
+        btnLimp = findViewById(R.id.btnLimp);
+        btnVolver = findViewById(R.id.btnVolver);
 
         btnEnviar.setOnClickListener(new View.OnClickListener() {
                                          @Override
@@ -185,7 +185,7 @@ public class CuentatuSueno extends AllFunciones {
                                                  dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                  dialog.setCancelable(false);
                                                  dialog.setContentView(R.layout.dialog_listview);
-                                                 Button btndialog = (Button)dialog.findViewById(R.id.btndialog);
+                                                 Button btndialog = dialog.findViewById(R.id.btndialog);
                                                  btndialog.setOnClickListener(new View.OnClickListener() {
                                                      @Override
                                                      public void onClick(View v) {
@@ -193,7 +193,7 @@ public class CuentatuSueno extends AllFunciones {
                                                      }
                                                  });
 
-                                                 ListView list = (ListView) dialog.findViewById(R.id.listview);
+                                                 ListView list = dialog.findViewById(R.id.listview);
                                                  ListAdapter adapter = new SimpleAdapter(CuentatuSueno.this, row, R.layout.list_item, from, to);
                                                  list.setAdapter(adapter);
                                                  list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -239,7 +239,7 @@ public class CuentatuSueno extends AllFunciones {
                 // The keyboard counts as shown when more than 15% of the root height lies below
                 // the visible frame. With a height of 2000 and a bottom of 1600, 400 > 300 counts
                 // as shown.
-                if((double)(screenheight - r.bottom)>(double)screenheight * (double)0.15){
+                if(screenheight - r.bottom > screenheight * 0.15){
                     // The flag keeps repeated layout passes from reporting the same state twice.
                     if(!isKeyboardShowing){
                         isKeyboardShowing = true;

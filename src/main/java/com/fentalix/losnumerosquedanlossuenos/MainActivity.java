@@ -75,22 +75,22 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         // opc starts at -1, so closing an ad before any search finishes the activity.
         opc=-1;
         CrearDB();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
-        tvNumber=(TextView)findViewById(R.id.tvNumber);
-        imvCloud=(ImageView) findViewById(R.id.imvCloud);
-        tvsms=(TextView)findViewById(R.id.tvsms);
+        tvNumber=findViewById(R.id.tvNumber);
+        imvCloud=findViewById(R.id.imvCloud);
+        tvsms=findViewById(R.id.tvsms);
 
-        TextView tvTitulo=(TextView)findViewById(R.id.tvTitulo);
+        TextView tvTitulo=findViewById(R.id.tvTitulo);
 
-        imvCama=(ImageView)findViewById(R.id.imvCama);
+        imvCama=findViewById(R.id.imvCama);
 
         Random rnd = new Random();
         // x is in 1..7. Values 5, 6 and 7 all pick ic_gato, so it appears 3 times in 7 and each
@@ -111,7 +111,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         animation2 = AnimationUtils.loadAnimation(this, R.anim.animationrt);
         setAnimZZZ();
 
-        edtAutoComplete=(AutoCompleteTextView)findViewById(R.id.edtAutoComplete);
+        edtAutoComplete=findViewById(R.id.edtAutoComplete);
 
         edtAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -160,9 +160,9 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
             }
         });
 
-        lybtnControl=(LinearLayout) findViewById(R.id.lybtnControl);
-        tvlyMain=(LinearLayout)findViewById(R.id.tvlyMain);
-        lybusc=(LinearLayout) findViewById(R.id.lybusc);
+        lybtnControl=findViewById(R.id.lybtnControl);
+        tvlyMain=findViewById(R.id.tvlyMain);
+        lybusc=findViewById(R.id.lybusc);
         tvlyMain.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -194,19 +194,19 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
             }
         });
 
-        btnMenu = (Button) findViewById(R.id.btnMenu);
-        btnCompartir = (Button)findViewById(R.id.btnCompartir);
-        btnBuscArt = (Button) findViewById(R.id.btnBuscArt);
-        btnLimp = (Button) findViewById(R.id.btnLimp);
+        btnMenu = findViewById(R.id.btnMenu);
+        btnCompartir = findViewById(R.id.btnCompartir);
+        btnBuscArt = findViewById(R.id.btnBuscArt);
+        btnLimp = findViewById(R.id.btnLimp);
         btnMenu.setOnClickListener(this);
         btnCompartir.setOnClickListener(this);
         btnBuscArt.setOnClickListener(this);
         btnLimp.setOnClickListener(this);
 
-        btnVolver = (Button) findViewById(R.id.btnVolver);
+        btnVolver = findViewById(R.id.btnVolver);
         btnVolver.setOnClickListener(this);
 
-        btnCombinar=(Button)findViewById(R.id.btnCombinar);
+        btnCombinar=findViewById(R.id.btnCombinar);
         btnCombinar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -901,7 +901,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
             startOpenWebPage("https://play.google.com/store/apps/details?id=com.fentalix.combinapalesymas");
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unmarked as selected in the navigation view.
         return false;
