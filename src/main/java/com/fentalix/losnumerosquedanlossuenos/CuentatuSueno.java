@@ -256,10 +256,8 @@ public class CuentatuSueno extends AllFunciones {
 
         // An "i" extra pre-fills the text and submits it at once, as if the user had pressed send.
         Bundle i = getIntent().getExtras();
-        String ag;
         if(i != null) {
-            ag = i.getString("i");
-            edtMensaje.setText(ag);
+            edtMensaje.setText(i.getString("i"));
             btnEnviar.performClick();
         }
     }

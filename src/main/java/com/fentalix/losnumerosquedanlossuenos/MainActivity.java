@@ -88,8 +88,6 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         imvCloud=findViewById(R.id.imvCloud);
         tvsms=findViewById(R.id.tvsms);
 
-        TextView tvTitulo=findViewById(R.id.tvTitulo);
-
         imvCama=findViewById(R.id.imvCama);
 
         Random rnd = new Random();
@@ -345,8 +343,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
     boolean isPageA(){
         SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
         SharedPreferences.Editor editor = mPrefs.edit();
-        Boolean isp=mPrefs.getBoolean("pa",true);
-        if(isp){
+        if(mPrefs.getBoolean("pa",true)){
             editor.putBoolean("pa",false);
             editor.commit();
             return true;
@@ -437,9 +434,6 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
         // This runs on every start, so rows written before the accent replacement are normalised
         // too.
         replacedbchar();
-        SharedPreferences prefs = this.getSharedPreferences("perfil", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        int v = prefs.getInt("vdb", 0);
         // An empty table, whether new or not, triggers a download of the full list.
         if(!isSueno()) {
             new askBuscaSueno().execute();
@@ -481,7 +475,6 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
                 String txt="Los numeros que dan los Sueños\n\n";
                 txt += "Soñar \uD83D\uDCA4 con " + xSue + " da el numero " + modfecha.isMenor(xNum);
                 txt += "\nBusca los Numeros de tus suenos con\nhttps://play.google.com/store/apps/details?id=com.ask.numerosquedanlossuenos";
-                PackageManager pm = getPackageManager();
                 share.putExtra(Intent.EXTRA_TEXT, txt);
                 startActivity(Intent.createChooser(share, getString(R.string.compartir)));
             }
@@ -799,8 +792,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
                 sue = new String[lc.getCount()];
                 int i = 0;
                 while (!lc.isAfterLast()) {
-                    String sue0 = lc.getString(0);
-                    sue[i] = sue0;
+                    sue[i] = lc.getString(0);
                     lc.moveToNext();
                     i++;
                 }
