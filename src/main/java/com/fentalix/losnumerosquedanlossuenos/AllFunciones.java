@@ -1,6 +1,7 @@
 package com.fentalix.losnumerosquedanlossuenos;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,7 @@ public class AllFunciones extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         datosEqp=new DatosEquipos(this);
         modfecha=new ModFecha();
-        settings = getSharedPreferences("perfil",0);
+        settings = getSharedPreferences("perfil", Context.MODE_PRIVATE);
         editor = settings.edit();
     }
 
@@ -155,7 +156,7 @@ public class AllFunciones extends AppCompatActivity {
      * first call returns true.
      */
     boolean isPageA(){
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if(preferences.getBoolean("pa", true)){
             editor.putBoolean("pa", false);

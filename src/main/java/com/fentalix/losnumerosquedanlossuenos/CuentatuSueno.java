@@ -1,6 +1,7 @@
 package com.fentalix.losnumerosquedanlossuenos;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class CuentatuSueno extends AllFunciones {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cuentatu_sueno);
-        settings = getSharedPreferences("perfil",0);
+        settings = getSharedPreferences("perfil", Context.MODE_PRIVATE);
         ads = settings.getInt("ads",1);
         datosEqp=new DatosEquipos(this);
         modfecha=new ModFecha();

@@ -341,7 +341,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
 
     @Override
     boolean isPageA(){
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         if(mPrefs.getBoolean("pa",true)){
             editor.putBoolean("pa",false);
@@ -488,7 +488,7 @@ public class MainActivity extends AllFunciones implements View.OnClickListener,N
      * This cycles 1, 2, 3, 1 and so on. The default of 3 makes the first call return 1.
      */
     int goPage() {
-        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences mPrefs = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         int gp = mPrefs.getInt("gp", 3);
         if (gp == 3) {

@@ -16,7 +16,7 @@ public class Transporte {
     String[] temp;
 
     String enviar(String url) {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // permitAll allows this blocking request to run on whatever thread calls it, including
             // the main thread.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
