@@ -84,8 +84,8 @@ public class DatosEquipos {
     public String getIdEqp() {
         // The id is returned upper-cased, so any stored copy it is compared with must be upper
         // case too.
-        return (((Settings.Secure.getString(cxt.getContentResolver(),
-                Settings.Secure.ANDROID_ID)).toUpperCase()));
+        return Settings.Secure.getString(cxt.getContentResolver(),
+                Settings.Secure.ANDROID_ID).toUpperCase();
     }
 
     public boolean getCerrAlSel() {
@@ -118,7 +118,7 @@ public class DatosEquipos {
         return settings.getString("dirimp","bth://00:00:00:00:00:00");
     }
     public boolean isPrintSel() {
-        return !(getDirImp()).equals("bth://00:00:00:00:00:00");
+        return !getDirImp().equals("bth://00:00:00:00:00:00");
     }
 
     public void showMsg(String mensaje) {
@@ -129,7 +129,7 @@ public class DatosEquipos {
                         cxt.getResources().getString(R.string.app_name)))
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(getHtmlText(mensaje))
-                .setPositiveButton(("OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }

@@ -39,7 +39,7 @@ public class ModFecha {
     String getFecEsp(String fecIng) {
         // On null or empty input, this returns the last value this instance produced, which
         // starts as ""; unparseable input gives "". Input is yyyy-MM-dd and output is dd/MM/yyyy.
-        if (!(fecIng == null) && !fecIng.equals("")) {
+        if (fecIng != null && !fecIng.equals("")) {
             try {
                 fecEsp = sdfEsp.format(sdfIng.parse(fecIng));
             } catch (ParseException e) {
@@ -50,7 +50,7 @@ public class ModFecha {
         return fecEsp;
     }
     String getFecIng(String fecEsp) {
-        if (!(fecEsp == null) && !fecEsp.equals("")) {
+        if (fecEsp != null && !fecEsp.equals("")) {
             try {
                 fecIng = sdfIng.format(sdfEsp.parse(fecEsp));
             } catch (ParseException e) {
@@ -145,7 +145,7 @@ public class ModFecha {
                 .Builder(context).setTitle(getHtmlTitleColor("Info"))
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(getHtmlText(mensaje))
-                .setPositiveButton(("OK"), new DialogInterface.OnClickListener() {
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).create();
