@@ -47,7 +47,6 @@ public class CuentatuSueno extends AllFunciones {
     LinearLayout lybtnControl;
     EditText edtMensaje;
     int ads,serverResponseCode=0;
-    SQLiteDatabase Conn=null;
     TextView tvname;
     boolean adLoaded = false;
     boolean isAdVideo = false;
@@ -297,14 +296,6 @@ public class CuentatuSueno extends AllFunciones {
         if(Conn==null) {
             Conn=SQLiteDatabase.openDatabase(getDatabasePath("suenos.db").getPath(), null, SQLiteDatabase.CREATE_IF_NECESSARY);
         }
-    }
-
-    /**
-     * Closes this class's own connection, which the inherited method does not see.
-     */
-    @Override
-    void ClosedbConn() {
-        if (Conn != null) Conn.close();
     }
 
     private void ProximaActivity(Class clase){
